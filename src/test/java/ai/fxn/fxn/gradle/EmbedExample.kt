@@ -41,7 +41,8 @@ internal fun embedPredictors (dir: File, apiUrl: String, accessKey: String, embe
 /** Arguments: API URL, access key, predictor tags. */
 fun main (args: Array<String>) {
     val dir = Files.createTempDirectory("fxn-example").toFile()
-    val task = embedPredictors(dir, args[0], args[1], args.drop(2).map { FunctionEmbed(it) })
+    val task = try { embedPredictors(dir, args[0], args[1], args.drop(2).map { FunctionEmbed(it) }) }
+        catch (e: Exception) { e.printStackTrace(); exitProcess(1) }
     for (output in listOf(task.libDir, task.assetDir))
         output.get().asFile.walk().filter { it.isFile }.forEach { println(it) }
     // Gradle's in-process services leave a thread running, so end here.
